@@ -111,8 +111,7 @@ abstract class SmBaseCrypto implements ISmCrypto {
 	 * @exception SmCryptoLibException
 	 */
 	public void cryptoInit(int cryptMode, byte[] keyData, byte[] ivData) throws SmCryptoLibException {
-		mInitVector = new byte[mIVSize];
-		System.arraycopy(ivData, 0, mInitVector, 0, mIVSize);
+		setInitVector(ivData, keyData);
 		initCryptoParams(cryptMode, keyData, keyData, DEFAULT_KEY_STRENGTH);
 	}
 
