@@ -355,7 +355,10 @@ abstract class SmBaseCrypto implements ISmCrypto {
 		}
 		byte[] keyData = new byte[mKeySize];
 		byte[] rawData = input;
-		if (null != mKeyDigestAlg) {
+		if (null != mKeyDigestAlg && mKeyDigestAlg.startsWith("Hmac")) {
+			// an HMAC digests the key keyed with the key itself
+			rawData = new SmHmacDigest(mKeyDigestAlg, mProvider).getHmacDigest(input, input);
+		} else if (null != mKeyDigestAlg) {
 			try {
 				MessageDigest md = MessageDigest.getInstance(mKeyDigestAlg, mProvider);
 				rawData = md.digest(input);
