@@ -1,0 +1,56 @@
+package com.ca.sso.smcrypto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.ca.sso.smcrypto.SmCryptoConstants.SmBase64EnocdeMethod;
+import com.ca.sso.smcrypto.SmCryptoConstants.SmCryptoAlgo;
+import com.ca.sso.smcrypto.SmCryptoConstants.SmDigestAlgo;
+import com.ca.sso.smcrypto.util.Utils;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * Encryption and HMAC with a password and salt (jobs 2 and 6).
+ */
+public class SmPasswordCryptoTest {
+
+	static final char[] PASSWORD = "correct horse".toCharArray();
+	static final byte[] SALT = "saltsalt".getBytes();
+
+	@Test
+	public void encryptsAndDecryptsWithPassword() throws Exception {
+		for (SmCryptoAlgo algo : new SmCryptoAlgo[] { SmCryptoAlgo.PBE_SHA256_AES256_P12, SmCryptoAlgo.PBE_SHA1_3DES_P12 }) {
+			int iterations = Utils.getPBEIterFromCryptAlgo(algo);
+			byte[] cipherText = SmCryptoFacade.encryptWithPassword(algo, SmKeyCryptoTest.TEXT, PASSWORD, null, SALT,
+					iterations, SmBase64EnocdeMethod.BASE64);
+			assertArrayEquals(algo.name(), SmKeyCryptoTest.TEXT, SmCryptoFacade.decryptWithPassword(algo, cipherText,
+					PASSWORD, null, SALT, iterations, SmBase64EnocdeMethod.BASE64));
+			byte[] otherSalt = SmCryptoFacade.encryptWithPassword(algo, SmKeyCryptoTest.TEXT, PASSWORD, null,
+					"pepper!!".getBytes(), iterations, SmBase64EnocdeMethod.BASE64);
+			assertFalse(algo.name(), Arrays.equals(cipherText, otherSalt));
+		}
+	}
+
+	@Test
+	public void emptyDataGivesNull() throws Exception {
+		assertNull(SmCryptoFacade.encryptWithPassword(SmCryptoAlgo.PBE_SHA1_AES128_P12, new byte[0], PASSWORD, null, SALT,
+				1000, SmBase64EnocdeMethod.NO_ENCODE));
+	}
+
+	@Test
+	public void hmacWithPassword() throws Exception {
+		int iterations = Utils.getPBEIterFromHmacAlgo(SmDigestAlgo.PBE_HMAC_SHA256_P12);
+		byte[] mac = SmCryptoFacade.getPBEHMAC(SmDigestAlgo.PBE_HMAC_SHA256_P12, PASSWORD, SALT, iterations,
+				SmKeyCryptoTest.TEXT);
+		assertEquals(32, mac.length);
+		assertArrayEquals(mac, SmCryptoFacade.getPBEHMAC(SmDigestAlgo.PBE_HMAC_SHA256_P12, PASSWORD, SALT, iterations,
+				SmKeyCryptoTest.TEXT));
+		assertFalse(Arrays.equals(mac, SmCryptoFacade.getPBEHMAC(SmDigestAlgo.PBE_HMAC_SHA256_P12,
+				"wrong horse".toCharArray(), SALT, iterations, SmKeyCryptoTest.TEXT)));
+	}
+}
