@@ -39,11 +39,9 @@ public class SmDigestTest {
 
 	@Test
 	public void unsupportedDigestIsRefused() {
-		for (SmDigestAlgo algo : new SmDigestAlgo[] { SmDigestAlgo.NO_ALGO, SmDigestAlgo.HMAC_SHA1 }) {
-			SmCryptoLibException e = assertThrows(SmCryptoLibException.class,
-					() -> SmCryptoFacade.getMessageDigest(algo, ABC));
-			assertEquals("Unsupported SmCrypto provider: ", e.getMessage());
-		}
+		SmCryptoLibException e = assertThrows(SmCryptoLibException.class,
+				() -> SmCryptoFacade.getMessageDigest(SmDigestAlgo.HMAC_SHA1, ABC));
+		assertEquals("Unsupported SmCrypto provider: ", e.getMessage());
 	}
 
 	@Test

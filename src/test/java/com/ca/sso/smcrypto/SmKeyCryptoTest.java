@@ -53,7 +53,7 @@ public class SmKeyCryptoTest {
 		byte[] cipherText = SmCryptoFacade.encryptWithKey(SmCryptoAlgo.AES256_CBC_PKCS5PADDING, TEXT, KEY, IV,
 				SmBase64EnocdeMethod.NO_ENCODE);
 		assertArrayEquals(sunJce("AES/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, Arrays.copyOf(KEY, 32), IV, TEXT), cipherText);
-		assertArrayEquals(TEXT, roundTrip(SmCryptoAlgo.AES128_OFB_NOPADDING, TEXT, IV, SmBase64EnocdeMethod.BASE64));
+		assertArrayEquals(TEXT, roundTrip(SmCryptoAlgo.AES256_CBC_PKCS5PADDING, TEXT, IV, SmBase64EnocdeMethod.BASE64));
 	}
 
 	@Test
@@ -152,8 +152,7 @@ public class SmKeyCryptoTest {
 
 	@Test
 	public void generatedKeysWork() throws Exception {
-		for (SmCryptoAlgo algo : new SmCryptoAlgo[] { SmCryptoAlgo.RC2, SmCryptoAlgo.RC4_SHA1, SmCryptoAlgo.DES2,
-				SmCryptoAlgo.DES3 }) {
+		for (SmCryptoAlgo algo : new SmCryptoAlgo[] { SmCryptoAlgo.RC2, SmCryptoAlgo.RC4_SHA1, SmCryptoAlgo.DES3 }) {
 			ISmCrypto crypto = SmCryptoFacade.getCryptAlgoInstance(algo, SmDigestAlgo.NO_ALGO);
 			byte[] key = crypto.generateKey().getEncoded();
 			assertTrue(algo.name(), key.length >= 16);

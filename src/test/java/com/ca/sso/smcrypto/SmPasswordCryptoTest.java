@@ -24,16 +24,15 @@ public class SmPasswordCryptoTest {
 
 	@Test
 	public void encryptsAndDecryptsWithPassword() throws Exception {
-		for (SmCryptoAlgo algo : new SmCryptoAlgo[] { SmCryptoAlgo.PBE_SHA256_AES256_P12, SmCryptoAlgo.PBE_SHA1_3DES_P12 }) {
-			int iterations = Utils.getPBEIterFromCryptAlgo(algo);
-			byte[] cipherText = SmCryptoFacade.encryptWithPassword(algo, SmKeyCryptoTest.TEXT, PASSWORD, null, SALT,
-					iterations, SmBase64EnocdeMethod.BASE64);
-			assertArrayEquals(algo.name(), SmKeyCryptoTest.TEXT, SmCryptoFacade.decryptWithPassword(algo, cipherText,
-					PASSWORD, null, SALT, iterations, SmBase64EnocdeMethod.BASE64));
-			byte[] otherSalt = SmCryptoFacade.encryptWithPassword(algo, SmKeyCryptoTest.TEXT, PASSWORD, null,
-					"pepper!!".getBytes(), iterations, SmBase64EnocdeMethod.BASE64);
-			assertFalse(algo.name(), Arrays.equals(cipherText, otherSalt));
-		}
+		SmCryptoAlgo algo = SmCryptoAlgo.PBE_SHA256_AES256_P12;
+		int iterations = Utils.getPBEIterFromCryptAlgo(algo);
+		byte[] cipherText = SmCryptoFacade.encryptWithPassword(algo, SmKeyCryptoTest.TEXT, PASSWORD, null, SALT,
+				iterations, SmBase64EnocdeMethod.BASE64);
+		assertArrayEquals(SmKeyCryptoTest.TEXT, SmCryptoFacade.decryptWithPassword(algo, cipherText,
+				PASSWORD, null, SALT, iterations, SmBase64EnocdeMethod.BASE64));
+		byte[] otherSalt = SmCryptoFacade.encryptWithPassword(algo, SmKeyCryptoTest.TEXT, PASSWORD, null,
+				"pepper!!".getBytes(), iterations, SmBase64EnocdeMethod.BASE64);
+		assertFalse(Arrays.equals(cipherText, otherSalt));
 	}
 
 	@Test

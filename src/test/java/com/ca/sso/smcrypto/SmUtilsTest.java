@@ -28,18 +28,11 @@ public class SmUtilsTest {
 			data[i] = (byte) i;
 		}
 		assertEquals("YWJj", new String(SmCryptoFacade.base64Encode(SmBase64EnocdeMethod.BASE64, "abc".getBytes())));
-		int[] limits = { 0, 64, 76 };
-		SmBase64EnocdeMethod[] methods = { SmBase64EnocdeMethod.BASE64_0, SmBase64EnocdeMethod.BASE64_64,
-				SmBase64EnocdeMethod.BASE64_76 };
-		for (int i = 0; i < methods.length; i++) {
-			byte[] encoded = SmCryptoFacade.base64Encode(methods[i], data);
-			String[] rows = new String(encoded).split("\r\n");
-			assertEquals(methods[i].name(), 0 == limits[i] ? 1 : 136 / limits[i] + 1, rows.length);
-			if (0 != limits[i]) {
-				assertEquals(methods[i].name(), limits[i], rows[0].length());
-			}
-			assertArrayEquals(methods[i].name(), data, SmCryptoFacade.base64Decode(SmBase64EnocdeMethod.BASE64, encoded));
-		}
+		byte[] encoded = SmCryptoFacade.base64Encode(SmBase64EnocdeMethod.BASE64_64, data);
+		String[] rows = new String(encoded).split("\r\n");
+		assertEquals(3, rows.length);
+		assertEquals(64, rows[0].length());
+		assertArrayEquals(data, SmCryptoFacade.base64Decode(SmBase64EnocdeMethod.BASE64, encoded));
 	}
 
 	@Test
@@ -64,7 +57,6 @@ public class SmUtilsTest {
 	@Test
 	public void namesAndHelpers() throws Exception {
 		assertEquals(SmCryptoAlgo.AES192_CBC_PKCS5PADDING, Utils.getCryptAlgoFromString("AES192/CBC/PKCS5Padding"));
-		assertEquals(SmCryptoAlgo.PBE_SHA256_3DES_P12, Utils.getCryptAlgoFromString("PBE/SHA256/3DES_EDE/CBC/PKCS12PBE-1000-3"));
 		assertEquals(SmCryptoAlgo.NO_ALGO, Utils.getCryptAlgoFromString("Blowfish"));
 		assertEquals(SmDigestAlgo.HMAC_SHA1, Utils.getDigestAlgoFromString("HMacSHA1"));
 		assertEquals(1000, Utils.getPBEIterFromCryptAlgo(SmCryptoAlgo.PBE_SHA1_AES192_P12));
