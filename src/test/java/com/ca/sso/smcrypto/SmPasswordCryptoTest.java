@@ -30,6 +30,12 @@ public class SmPasswordCryptoTest {
 				iterations, SmBase64EnocdeMethod.BASE64);
 		assertArrayEquals(SmKeyCryptoTest.TEXT, SmCryptoFacade.decryptWithPassword(algo, cipherText,
 				PASSWORD, null, SALT, iterations, SmBase64EnocdeMethod.BASE64));
+		// a raw buffer longer than the given length: only that length is decrypted
+		ISmCrypto crypto = SmCryptoFacade.getCryptAlgoInstance(algo, SmDigestAlgo.NO_ALGO);
+		crypto.cryptoInit(SmCryptoConstants.DecryptMode, PASSWORD, SALT, null, iterations);
+		byte[] raw = SmCryptoFacade.base64Decode(SmBase64EnocdeMethod.BASE64, cipherText);
+		assertArrayEquals(SmKeyCryptoTest.TEXT, crypto.decryptBytes(Arrays.copyOf(raw, raw.length + 5), raw.length,
+				SmBase64EnocdeMethod.NO_ENCODE));
 		byte[] otherSalt = SmCryptoFacade.encryptWithPassword(algo, SmKeyCryptoTest.TEXT, PASSWORD, null,
 				"pepper!!".getBytes(), iterations, SmBase64EnocdeMethod.BASE64);
 		assertFalse(Arrays.equals(cipherText, otherSalt));

@@ -93,10 +93,11 @@ class SmPBECrypto implements ISmCrypto {
 		}
 		try {
 			if(decodeMethod != SmCryptoConstants.SmBase64EnocdeMethod.NO_ENCODE) {
-				cipherData = Base64.base64Decode(decodeMethod, cipherData);
+				cipherData = Base64.base64Decode(decodeMethod, Arrays.copyOfRange(cipherData, 0, cipherDataLength));
+				cipherDataLength = cipherData.length;
 			}
-			byte[] workBuff = new byte[mCipherObj.getOutputSize(cipherData.length)];
-			int partOut = mCipherObj.update(cipherData,  0,  cipherData.length, workBuff, 0);
+			byte[] workBuff = new byte[mCipherObj.getOutputSize(cipherDataLength)];
+			int partOut = mCipherObj.update(cipherData,  0,  cipherDataLength, workBuff, 0);
 			int finalOut = mCipherObj.doFinal(workBuff,  partOut);
 			int totalOut = partOut + finalOut;
 			decryptPwd = Arrays.copyOfRange(workBuff,  0,  totalOut);
