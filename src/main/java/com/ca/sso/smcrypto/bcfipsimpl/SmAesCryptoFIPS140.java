@@ -297,7 +297,7 @@ class SmAesCryptoFIPS140 implements ISmCrypto {
 		byte[] decoded = null;
 
 		decoded = Base64.base64Decode(
-				SmCryptoConstants.SmBase64EnocdeMethod.BASE64_0, buff);
+				SmCryptoConstants.SmBase64EnocdeMethod.BASE64_0, Arrays.copyOfRange(buff, offset, offset + dataLength));
 		retBuff = unwrap(decoded, 0, decoded.length);
 		Arrays.fill(decoded, (byte) 0 /* val */);
 

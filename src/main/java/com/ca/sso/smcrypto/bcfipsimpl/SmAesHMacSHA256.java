@@ -147,7 +147,7 @@ public class SmAesHMacSHA256 implements ISmCrypto {
 		try {
 			byte[] digest = null;
 			if (base64Method != SmCryptoConstants.SmBase64EnocdeMethod.NO_ENCODE) {
-				cipherData = SmCryptoFacade.base64Decode(base64Method, cipherData);
+				cipherData = SmCryptoFacade.base64Decode(base64Method, Arrays.copyOfRange(cipherData, 0, inLength));
 				inLength = cipherData.length;
 			}
 

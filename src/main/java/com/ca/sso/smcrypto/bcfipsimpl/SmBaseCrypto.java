@@ -174,7 +174,7 @@ abstract class SmBaseCrypto implements ISmCrypto {
 			byte[] output = null;
 			byte[] digest = null;
 			if (base64Encode != SmCryptoConstants.SmBase64EnocdeMethod.NO_ENCODE) {
-				input = Base64.base64Decode(base64Encode, input);
+				input = Base64.base64Decode(base64Encode, Arrays.copyOfRange(input, 0, inLength));
 				inLength = input.length;
 			}
 
