@@ -97,6 +97,9 @@ public class SmCryptoBCFIPSProvider implements ISmCryptoProvider {
         }
 
         switch (eDigestAlgo) {
+        case SHA512:
+            digestAlgoStr = FipsSHS.Algorithm.SHA512.getName();
+            break;
         case SHA256:
             digestAlgoStr = FipsSHS.Algorithm.SHA256.getName();
             break;

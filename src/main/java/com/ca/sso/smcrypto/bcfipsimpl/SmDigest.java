@@ -55,6 +55,7 @@ class SmDigest implements ISmDigest {
         	} 
         	catch (Exception th) {
                 th.printStackTrace();
+                mMessageDigestObj.reset();
                 result = 0;
         	}
         }

@@ -4,7 +4,7 @@ import com.ca.sso.smcrypto.bcfipsimpl.SmCryptoBCFIPSProvider;
 
 public class SmCryptoProviderFactory {
 
-	private static ISmCryptoProvider bcInstance = null;
+	private static volatile ISmCryptoProvider bcInstance = null;
 
 	private SmCryptoProviderFactory() {
 	}
