@@ -2,6 +2,7 @@ package com.ca.sso.smcrypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -47,6 +48,10 @@ public class SmChannelCryptoTest {
 		assertArrayEquals(request, server.decryptBytes(sent));
 		byte[] reply = "reply".getBytes();
 		assertArrayEquals(reply, client.decryptBytes(server.encryptBytes(reply)));
+		// the keystream runs on from message to message: the same request twice gives new bytes
+		byte[] again = client.encryptBytes(request);
+		assertFalse(Arrays.equals(sent, again));
+		assertArrayEquals(request, server.decryptBytes(again));
 		// a client cannot read its own message: each direction has its own key and IV
 		assertNull(client.decryptBytes(sent));
 	}
