@@ -45,7 +45,7 @@ public class SmCryptoFacade
         byte cipherData[] = null;
 
         // NO_ALGO requests a cipher instance with no digest applied to the key.
-        ISmCrypto encObj = (ISmCrypto) cryptoProviderObj.getCryptoInstance(algoCrypt, SmDigestAlgo.NO_ALGO);
+        ISmCrypto encObj = cryptoProviderObj.getCryptoInstance(algoCrypt, SmDigestAlgo.NO_ALGO);
 
         // Init must come before encryptBytes. If the algorithm's class does not override this
         // three-argument form, the ISmCrypto default throws.
@@ -89,7 +89,7 @@ public class SmCryptoFacade
                 decodedCipherData = cipherTextData;
         }
 
-        ISmCrypto decObj = (ISmCrypto) cryptoProviderObj.getCryptoInstance(algoCrypt, SmDigestAlgo.NO_ALGO);
+        ISmCrypto decObj = cryptoProviderObj.getCryptoInstance(algoCrypt, SmDigestAlgo.NO_ALGO);
 
         // The IV must be the one used during encryption, or decryption yields wrong data or fails.
         decObj.cryptoInit(SmCryptoConstants.DecryptMode, keyData, ivData);
@@ -123,7 +123,7 @@ public class SmCryptoFacade
             return cipherData;
         }
 
-        ISmCrypto encObj = (ISmCrypto) cryptoProviderObj.getCryptoInstance(algoCrypt, SmDigestAlgo.NO_ALGO);
+        ISmCrypto encObj = cryptoProviderObj.getCryptoInstance(algoCrypt, SmDigestAlgo.NO_ALGO);
 
         // The init argument order is password, salt, IV, iterations, which differs from this
         // method's order where IV comes before salt.
@@ -171,7 +171,7 @@ public class SmCryptoFacade
                 decodedCipherData = cipherTextData;
         }
 
-        decObj = (ISmCrypto) cryptoProviderObj.getCryptoInstance(algoCrypt, SmDigestAlgo.NO_ALGO);
+        decObj = cryptoProviderObj.getCryptoInstance(algoCrypt, SmDigestAlgo.NO_ALGO);
 
         // The password, salt, IV and iteration count must match the ones used by
         // encryptWithPassword.
@@ -198,7 +198,7 @@ public class SmCryptoFacade
             return null;
         }
         
-        digInstObj = (ISmDigest) cryptoProviderObj.getDigestInstance(algoDigest);
+        digInstObj = cryptoProviderObj.getDigestInstance(algoDigest);
         
         return digInstObj.digest(dataToDigest);
     }
@@ -223,7 +223,7 @@ public class SmCryptoFacade
             return -1;
         }
 
-        ISmDigest digInstObj = (ISmDigest) cryptoProviderObj.getDigestInstance(algoDigest);
+        ISmDigest digInstObj = cryptoProviderObj.getDigestInstance(algoDigest);
         
         return digInstObj.getMultiDigest(input, output, offset);
     }
@@ -252,7 +252,7 @@ public class SmCryptoFacade
             return null;
         }
 
-        hMacObj = (ISmHmacDigest) cryptoProviderObj.getHmacDigestInstance(algoHMac);
+        hMacObj = cryptoProviderObj.getHmacDigestInstance(algoHMac);
 
         return hMacObj.getHmacDigest(input, macKey);
     }
@@ -277,7 +277,7 @@ public class SmCryptoFacade
             return null;
         }
 
-        ISmHmacDigest hMacObj = (ISmHmacDigest) cryptoProviderObj.getHmacDigestInstance(algoHMac);
+        ISmHmacDigest hMacObj = cryptoProviderObj.getHmacDigestInstance(algoHMac);
 
         return hMacObj.getHmacDigest(dataToDigest, macPassword, macSalt, iterations);
     }
@@ -329,7 +329,7 @@ public class SmCryptoFacade
     {
         // The seed is passed to setSeed without a null check, unlike getRandomBytesLong and
         // getRandomBytesInt. The number of bytes generated equals randomBytes.length.
-        ISmRandom randomObj = (ISmRandom) cryptoProviderObj.getSecureRandomInstance(algoRandom);
+        ISmRandom randomObj = cryptoProviderObj.getSecureRandomInstance(algoRandom);
 
         randomObj.setSeed(seed);
         randomObj.nextBytes(randomBytes);
@@ -345,7 +345,7 @@ public class SmCryptoFacade
     */
     public static void getRandomBytes(SmSecureRandomAlgo algoRandom, long seed, byte[] randomBytes) throws SmCryptoLibException
     {
-        ISmRandom randomObj = (ISmRandom) cryptoProviderObj.getSecureRandomInstance(algoRandom);
+        ISmRandom randomObj = cryptoProviderObj.getSecureRandomInstance(algoRandom);
 
         // Seeding comes before drawing, so the long seed affects this call's output.
         randomObj.setSeed(seed);
@@ -362,7 +362,7 @@ public class SmCryptoFacade
      */
     public static long getRandomBytesLong(SmSecureRandomAlgo algoRandom, byte[] seed) throws SmCryptoLibException
     {
-        ISmRandom randomObj = (ISmRandom) cryptoProviderObj.getSecureRandomInstance(algoRandom);
+        ISmRandom randomObj = cryptoProviderObj.getSecureRandomInstance(algoRandom);
 
         // A null seed skips setSeed, and the generator draws from whatever state it already has.
         if( null != seed) {
@@ -381,7 +381,7 @@ public class SmCryptoFacade
      */
     public static int getRandomBytesInt(SmSecureRandomAlgo algoRandom, byte[] seed) throws SmCryptoLibException
     {
-        ISmRandom randomObj = (ISmRandom) cryptoProviderObj.getSecureRandomInstance(algoRandom);
+        ISmRandom randomObj = cryptoProviderObj.getSecureRandomInstance(algoRandom);
 
         // A null seed skips setSeed, and the generator draws from whatever state it already has.
         if( null != seed) {

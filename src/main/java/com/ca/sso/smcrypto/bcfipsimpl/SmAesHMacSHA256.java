@@ -210,8 +210,6 @@ public class SmAesHMacSHA256 implements ISmCrypto {
 		}
 
 		hmac.update(input, 0, inLength);
-		byte[] macValue;
-		macValue = hmac.doFinal();
-		return macValue;
+		return hmac.doFinal();
 	}
 }

@@ -32,11 +32,9 @@ class SmRC2SHA1Crypto extends SmRC2Crypto{
 
     @Override
     protected byte[] makeDigest(byte[] input, int inLength, boolean mode) throws SmCryptoLibException{
-        byte[] time = new byte[1];
         byte[] seed = new byte[20];
 
         long seconds = System.currentTimeMillis() / 1000;
-        time[0] = Long.valueOf(seconds).byteValue();
         SmCryptoFacade.getRandomBytes(SmCryptoConstants.SmSecureRandomAlgo.SHA512_RANDOM, null, seed);
         MessageDigest md = null;
 

@@ -13,7 +13,7 @@ public class SmCryptoMessages extends ListResourceBundle {
      * this bundle.
      */
     public static String getName() {
-        return java.lang.String.valueOf(SmCryptoMessages.class.getName());
+        return SmCryptoMessages.class.getName();
     }
 
     @Override
