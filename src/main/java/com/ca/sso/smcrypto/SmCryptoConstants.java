@@ -132,15 +132,15 @@ public class SmCryptoConstants {
         BASE64_76(76),                  /**< Encode the output, Row Limit is 76 */
         NO_ENCODE(-1);                  /**< Don't get the Encoder instance */
 
-        private int numVal;
+        private int rowLimit;
 
-        SmBase64EnocdeMethod(int numVal)
+        SmBase64EnocdeMethod(int rowLimit)
         {
-            this.numVal = numVal;
+            this.rowLimit = rowLimit;
         }
 
         public int getRowLimit() {
-            return numVal;
+            return rowLimit;
         }
     }
 

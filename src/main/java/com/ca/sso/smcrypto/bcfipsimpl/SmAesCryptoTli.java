@@ -35,9 +35,9 @@ class SmAesCryptoTli implements ISmCrypto {
 	FipsOutputEncryptor<FipsAES.Parameters> mOutputEncryptor = null;
 	FipsOutputDecryptor<FipsAES.Parameters> mOutputDecryptor = null;
 
-	SmAesCryptoTli(String mProviderName) throws SmCryptoLibException {
+	SmAesCryptoTli(String providerName) throws SmCryptoLibException {
 
-		mProvider = mProviderName;
+		mProvider = providerName;
 	}
 
 	@Override
@@ -152,11 +152,11 @@ class SmAesCryptoTli implements ISmCrypto {
 
 			thePadding[0] = (byte) padLength;
 
-			SmHmacDigest mHMacDigestObj = new SmHmacDigest(mDigestAlg,
+			SmHmacDigest hmacDigest = new SmHmacDigest(mDigestAlg,
 					mProvider);
 
 			byte[] toHmac = Arrays.copyOfRange(data, 0, dataSize);
-			theHmac = mHMacDigestObj.getHmacDigest(toHmac, hmacKey);
+			theHmac = hmacDigest.getHmacDigest(toHmac, hmacKey);
 
 			retBuff = new byte[DigestSHA256Length + padLength + dataSize];
 
@@ -241,10 +241,10 @@ class SmAesCryptoTli implements ISmCrypto {
 				byte[] hmacToCompute = Arrays.copyOfRange(rawBuff, startOffset,
 						(startOffset + dataSize));
 
-				SmHmacDigest mHMacDigestObj = new SmHmacDigest(
+				SmHmacDigest hmacDigest = new SmHmacDigest(
 						"HmacSHA256", mProvider);
 
-				theHmac = mHMacDigestObj.getHmacDigest(hmacToCompute, hmacKey);
+				theHmac = hmacDigest.getHmacDigest(hmacToCompute, hmacKey);
 
 				if ((null != theHmac)
 						&& (DigestSHA256Length == theHmac.length)) {

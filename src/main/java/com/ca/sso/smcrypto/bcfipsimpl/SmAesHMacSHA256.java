@@ -171,9 +171,9 @@ public class SmAesHMacSHA256 implements ISmCrypto {
 			}
 			// Make digest
 			byte[] digestResult = makeDigest(plainText);
-			byte[] verfiyMac = new byte[HMAC_USED_LENGTH];
-			System.arraycopy(digestResult, 0, verfiyMac, 0, HMAC_USED_LENGTH);
-			if (!MessageDigest.isEqual(digest, verfiyMac)) {
+			byte[] verifyMac = new byte[HMAC_USED_LENGTH];
+			System.arraycopy(digestResult, 0, verifyMac, 0, HMAC_USED_LENGTH);
+			if (!MessageDigest.isEqual(digest, verifyMac)) {
 				throw new SmCryptoLibException(CBUNDLE.getString("M_SMCRYPTO_DIGEST_MISMATCH"));
 			}
 		} catch (IOException e) {

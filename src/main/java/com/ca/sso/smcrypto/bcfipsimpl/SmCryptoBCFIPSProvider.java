@@ -47,10 +47,10 @@ public class SmCryptoBCFIPSProvider implements ISmCryptoProvider {
         return mProviderName;
     }
 
-	public ISmDigest getDigestInstance(SmCryptoConstants.SmDigestAlgo algoCrypt) throws SmCryptoLibException {
+	public ISmDigest getDigestInstance(SmCryptoConstants.SmDigestAlgo algoDigest) throws SmCryptoLibException {
 		ISmDigest digestProvider = null;
 
-		switch (algoCrypt) {
+		switch (algoDigest) {
 		case SHA512:
 			digestProvider = new SmDigest(FipsSHS.Algorithm.SHA512.getName(), mProviderName);
 			break;
@@ -70,10 +70,10 @@ public class SmCryptoBCFIPSProvider implements ISmCryptoProvider {
 		return digestProvider;
 	}
 
-	public ISmHmacDigest getHmacDigestInstance(SmCryptoConstants.SmDigestAlgo algoCrypt) throws SmCryptoLibException {
+	public ISmHmacDigest getHmacDigestInstance(SmCryptoConstants.SmDigestAlgo algoDigest) throws SmCryptoLibException {
 		ISmHmacDigest digestProvider = null;
 
-		switch (algoCrypt) {
+		switch (algoDigest) {
 		case HMAC_SHA1:
 			digestProvider = new SmHmacDigest("HmacSHA1", mProviderName);
 			break;

@@ -14,10 +14,10 @@ class SmSecureRandom implements ISmRandom {
 	}
 	
 	public void randomInit(FipsDRBG.Base drbgBase, int securityStrength, int entropyBitsRequired) {
-		FipsDRBG.Builder drgbBldr = drbgBase.fromEntropySource(new SecureRandom(), true)
+		FipsDRBG.Builder drbgBuilder = drbgBase.fromEntropySource(new SecureRandom(), true)
 			.setSecurityStrength(securityStrength)
 			.setEntropyBitsRequired(entropyBitsRequired);
-		secureRandom = drgbBldr.build(null, false);
+		secureRandom = drbgBuilder.build(null, false);
 	}
 	
 	public void nextBytes(byte[] bytes) {

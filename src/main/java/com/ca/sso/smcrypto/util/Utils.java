@@ -204,32 +204,32 @@ public class Utils {
             return null;
         }
 
-        SmDigestAlgo digestAlgoStr = null;
+        SmDigestAlgo digestAlgo = null;
         // Names are case-sensitive and must match exactly. For example, "HMacSHA1" is accepted,
         // but "HmacSHA1" is rejected.
         switch (strDigestAlgo) {
         case "SHA1":
-            digestAlgoStr = SmCryptoConstants.SmDigestAlgo.SHA1;
+            digestAlgo = SmCryptoConstants.SmDigestAlgo.SHA1;
             break;
         case "MD5":
-            digestAlgoStr = SmCryptoConstants.SmDigestAlgo.MD5;
+            digestAlgo = SmCryptoConstants.SmDigestAlgo.MD5;
             break;
         case "SHA256":
-            digestAlgoStr = SmCryptoConstants.SmDigestAlgo.SHA256;
+            digestAlgo = SmCryptoConstants.SmDigestAlgo.SHA256;
             break;
         case "SHA512":
-            digestAlgoStr = SmCryptoConstants.SmDigestAlgo.SHA512;
+            digestAlgo = SmCryptoConstants.SmDigestAlgo.SHA512;
             break;
         case "HMacSHA1":
-            digestAlgoStr = SmCryptoConstants.SmDigestAlgo.HMAC_SHA1;
+            digestAlgo = SmCryptoConstants.SmDigestAlgo.HMAC_SHA1;
             break;
         case "HMacSHA256":
-            digestAlgoStr = SmCryptoConstants.SmDigestAlgo.HMAC_SHA256;
+            digestAlgo = SmCryptoConstants.SmDigestAlgo.HMAC_SHA256;
             break;
         default:
             throw new SmCryptoLibException("Unsupported SmCrypto provider: " + strDigestAlgo);
         }
-        return digestAlgoStr;
+        return digestAlgo;
     }
 
 }
